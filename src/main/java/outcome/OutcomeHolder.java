@@ -1,0 +1,15 @@
+/*
+ * Holds the f6.a_2 controller passed at construction, implementing b6.a_2 without adding methods.
+ */
+package outcome;
+
+import h7.q_2;
+
+public class OutcomeHolder implements b6.a_2 {
+    private final f6.a_2 controller;
+
+    public OutcomeHolder(f6.a_2 _outcomeController) {
+        q_2.e(_outcomeController, "_outcomeController");
+        controller = _outcomeController;
+    }
+}
