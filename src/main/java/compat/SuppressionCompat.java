@@ -1,14 +1,15 @@
 /*
  * Records one throwable as suppressed by another through Throwable.addSuppressed when the Android
- * API level is 19 or higher or unknown, and otherwise defers to the superclass's a. The level is
+ * API level is 19 or higher or unknown, and otherwise defers to the superclass's addSuppressed. The level is
  * read once, reflectively, into a static field of the nested holder class, so every call reuses
  * the same cached value.
  */
 package compat;
 
-import h7.q_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class SuppressionCompat extends b7.a_2 {
+public abstract class SuppressionCompat extends PlatformImplementations {
 
     private final boolean isApiAtLeast(int apiLevel) {
         Integer sdkInt = SdkVersion.sdkInt;
@@ -18,14 +19,14 @@ public abstract class SuppressionCompat extends b7.a_2 {
     }
 
     @Override
-    public void a(Throwable cause, Throwable exception) {
-        q_2.e(cause, "cause");
-        q_2.e(exception, "exception");
+    public void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         if (isApiAtLeast(19)) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 

@@ -3,13 +3,13 @@
  */
 package outcome;
 
-import h7.q_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class OutcomeHolder implements b6.a_2 {
     private final f6.a_2 controller;
 
     public OutcomeHolder(f6.a_2 _outcomeController) {
-        q_2.e(_outcomeController, "_outcomeController");
+        Intrinsics.checkNotNullParameter(_outcomeController, "_outcomeController");
         controller = _outcomeController;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Hands this application and the oneSignalAppId string resource to com.onesignal.f_2.e once the
- * process starts.
+ * Hands this application and the oneSignalAppId string resource to
+ * com.onesignal.OneSignalSetup.initWithContext once the process starts.
  */
 package com.selsano.dorhoty;
 
@@ -11,6 +11,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
 
-        com.onesignal.f_2.e(this, getString(Strings.oneSignalAppId));
+        com.onesignal.OneSignalSetup.initWithContext(this, getString(Strings.oneSignalAppId));
     }
 }

@@ -1,11 +1,10 @@
 /*
- * Subclasses g_2 unchanged; onCreate only defers to the superclass.
+ * Subclasses the browser helper's DelegationService unchanged; onCreate only defers to the superclass.
  */
 package com.selsano.dorhoty;
 
-import c3.g_2;
-
-public class DelegationService extends g_2 {
+public class DelegationService
+        extends com.google.androidbrowserhelper.trusted.DelegationService {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -1,5 +1,5 @@
 /*
- * Extends the browser helper's a_2 base and leaves j() as inherited. After the base setup, it
+ * Extends the browser helper's LauncherActivity and leaves getLaunchingUrl() as inherited. After the base setup, it
  * requests user portrait orientation on Android versions above O.
  */
 package com.selsano.dorhoty;
@@ -9,12 +9,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.google.androidbrowserhelper.trusted.a_2;
-
-public class LauncherActivity extends a_2 {
+public class LauncherActivity
+        extends com.google.androidbrowserhelper.trusted.LauncherActivity {
     @Override
-    protected Uri j() {
-        return super.j();
+    protected Uri getLaunchingUrl() {
+        return super.getLaunchingUrl();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class PushSetupActivity extends Activity {
      */
     private void subscribeToPush() {
         try {
-            com.onesignal.f_2.c().a().a();
+            com.onesignal.OneSignalSetup.getUser().getPushSubscription().optIn();
             Log.i(TAG, "Solicitud de suscripción nativa realizada");
         } catch (RuntimeException exception) {
             Log.w(TAG, "No se pudo solicitar suscripción", exception);
@@ -251,9 +251,9 @@ public class PushSetupActivity extends Activity {
 
         // The push SDK may throw while it is not yet initialized.
         try {
-            isRegistered = com.onesignal.f_2.c().a().b();
-            String token = com.onesignal.f_2.c().a().c();
-            String playerID = com.onesignal.f_2.c().a().getId();
+            isRegistered = com.onesignal.OneSignalSetup.getUser().getPushSubscription().getOptedIn();
+            String token = com.onesignal.OneSignalSetup.getUser().getPushSubscription().getToken();
+            String playerID = com.onesignal.OneSignalSetup.getUser().getPushSubscription().getId();
 
             hasToken = token != null && !token.isEmpty();
             hasPlayer = playerID != null && !playerID.isEmpty();
@@ -445,13 +445,13 @@ public class PushSetupActivity extends Activity {
                 "Continuar sin notificaciones"
         );
 
-        // Calls d() on the same SDK object that subscribeToPush uses; a failure is only logged,
+        // Calls optOut() on the same SDK object that subscribeToPush uses; a failure is only logged,
         // and enterApp runs regardless.
         skipButton.setOnClickListener(view -> {
             try {
-                com.onesignal.f_2.c()
-                        .a()
-                        .d();
+                com.onesignal.OneSignalSetup.getUser()
+                        .getPushSubscription()
+                        .optOut();
             } catch (RuntimeException exception) {
                 Log.w(
                         TAG,

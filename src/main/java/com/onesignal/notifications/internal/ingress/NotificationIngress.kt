@@ -57,11 +57,11 @@ object NotificationIngress {
         val entry =
             IngressEntry(
                 // Dismiss entries are keyed by notification id, summary and payload hash.
-                entryId = "dismiss:$androidNotificationId:$summary:${payload.hashCode()}",
+                id = "dismiss:$androidNotificationId:$summary:${payload.hashCode()}",
                 kind = IngressKind.DISMISS,
                 action = intent.action,
                 payload = payload,
-                receivedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         // The insert must finish before scheduling so the drain worker can find the entry once it
         // runs.
@@ -78,11 +78,11 @@ object NotificationIngress {
         val notificationId = NotificationFormatHelper.getNotificationIdFromFCMBundle(PayloadCodec.bundleToJsonObject(fcmBundle)) ?: return false
         val entry =
             IngressEntry(
-                entryId = "fcm:$notificationId",
+                id = "fcm:$notificationId",
                 kind = IngressKind.FCM,
                 action = intent.action,
                 payload = PayloadCodec.toEncodedString(fcmBundle),
-                receivedAt = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         IngressStore.getInstance(context).insert(entry)
         scheduleDrainWithTimeout(context)

@@ -48,7 +48,7 @@ internal class NotificationIngressDrainWorker(
      * their services from OneSignalSetup.services.
      */
     override suspend fun doWork(): Result {
-        val store = IngressStore.get(applicationContext)
+        val store = IngressStore.getInstance(applicationContext)
         val isInitialized = try {
             OneSignalSetup.initialize(applicationContext)
         } catch (t: CancellationException) {
