@@ -137,6 +137,7 @@ class NotificationIngressTest {
         store().insert(IngressEntry("fcm:old", IngressKind.FCM, null, PayloadCodec.toEncodedString(push(notificationId)), old))
         store().insert(IngressEntry("unknown", null, null, "{}", System.currentTimeMillis()))
         assertEquals(ListenableWorker.Result.retry(), drainOnce())
+        store().insert(IngressEntry("fcm:bad", IngressKind.FCM, null, "not json", System.currentTimeMillis()))
         assertEquals(listOf("fcm:bad" to 1), store().getEntries().map { it.id to it.attempts })
         assertEquals(ListenableWorker.Result.retry(), drainOnce())
         assertEquals(ListenableWorker.Result.success(), drainOnce())
