@@ -1,6 +1,6 @@
 /*
  * The push library's outcome controller that OutcomeHolder holds; it declares no members.
  */
-package f6;
+package outcome;
 
-public interface a_2 {}
+public interface OutcomeController {}
