@@ -202,13 +202,13 @@ class FileLogStore(
             // Only files that were not reclaimed are passed in, so expired files that were just
             // removed do not count against the cap.
             val evicted = evictOverCap(baseReadable, now)
-            val unreclaimed = (reclaimed + evicted)
+            val removed = reclaimed + evicted
 
             // Read-time filter: only records carrying the record suffix whose
             // timestamp is at least minAgeMs old are read.
             val freshCanonical =
                 records
-                    .filter { RecordPolicy.hasRecordSuffix(it.name, capPolicy) && it.name !in unreclaimed }
+                    .filter { RecordPolicy.hasRecordSuffix(it.name, capPolicy) && it.name !in removed }
                     .map { it to RecordPolicy.recordTimestamp(it, capPolicy) }
             // Records with no parsable timestamp are counted for the log only; the filter below
             // needs a non-null ts, so they are never read.
@@ -364,6 +364,4 @@ class FileLogStore(
             0
         }
     }
-
-    private companion object
 }
