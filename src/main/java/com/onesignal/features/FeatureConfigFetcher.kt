@@ -75,9 +75,8 @@ class FeatureConfigFetcher(
             )
         }
 
-        val json = body
         // Whitespace-only bodies such as " \n" count as empty here.
-        if (json.isNullOrBlank()) {
+        if (body.isNullOrBlank()) {
             return ConfigResult.failure(
                 ConfigError.EMPTY_BODY,
                 statusCode = response.statusCode,
@@ -87,7 +86,7 @@ class FeatureConfigFetcher(
 
         // A null result from the parser is reported as INVALID_JSON, and the status code and
         // truncated body are kept.
-        val config = ConfigParser.parse(json)
+        val config = ConfigParser.parse(body)
         return if (config != null) {
             ConfigResult.success(config)
         } else {
