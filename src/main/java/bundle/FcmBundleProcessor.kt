@@ -27,7 +27,7 @@ class FcmBundleProcessor {
     /** Posts the notification under [androidNotificationId]: "title" as its title, "alert" as its text. */
     fun show(context: Context, androidNotificationId: Int, bundle: Bundle) {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel(CHANNEL_ID, "Notifications", NotificationManager.IMPORTANCE_DEFAULT),
             )

@@ -19,7 +19,7 @@ internal class NotificationRestoreWorker(
         val manager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Below API 23 the active notifications cannot be listed, so every remembered one is shown.
         val active =
-            if (Build.VERSION.SDK_INT >= 23) manager.activeNotifications.map { it.id }.toSet() else emptySet()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) manager.activeNotifications.map { it.id }.toSet() else emptySet()
         val processor = FcmBundleProcessor()
         for ((androidNotificationId, payload) in NotificationRestoreWorkManager.remembered(applicationContext)) {
             if (androidNotificationId !in active) {
